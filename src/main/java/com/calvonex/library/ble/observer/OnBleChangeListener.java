@@ -1,0 +1,14 @@
+package com.calvonex.library.ble.observer;
+
+import com.skybeacon.sdk.locate.SKYBeacon;
+
+import java.util.List;
+
+/**
+ * Receives beacon list updates and position changes.
+ */
+public interface OnBleChangeListener {
+    public void onBeaconsChange(List<SKYBeacon> beaconsList);
+
+    public void onNumChange(int column, int row, double distance);
+}
