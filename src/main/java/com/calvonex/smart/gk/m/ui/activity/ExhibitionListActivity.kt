@@ -67,7 +67,7 @@ class ExhibitionListActivity : BaseActivity() {
 
 
     private fun loadExhibitions() {
-        val subscriber = HttpSubscriber(object : OnResultCallBack<ExhibitionBean>() {
+        val subscriber = HttpSubscriber(object : OnResultCallBack<ExhibitionBean> {
             override fun onSuccess(t: ExhibitionBean) {
                 hideLoadingDialog()
                 renderView(t)

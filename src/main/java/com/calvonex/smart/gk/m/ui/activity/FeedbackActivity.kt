@@ -57,7 +57,7 @@ class FeedbackActivity : BaseActivity(), TextWatcher {
     }
 
     private fun feedbackSave(content: String, phone: String) {
-        HttpManager.feedbackSave(HttpSubscriber(object : OnResultCallBack<Any>() {
+        HttpManager.feedbackSave(HttpSubscriber(object : OnResultCallBack<Any> {
             override fun onSuccess(t: Any) {
                 showSuccess()
             }

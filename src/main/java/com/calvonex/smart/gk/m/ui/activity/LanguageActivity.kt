@@ -19,7 +19,10 @@ import android.widget.TextView
 import com.calvonex.smart.gk.m.R
 import com.calvonex.smart.gk.m.base.BaseActivity
 import com.calvonex.smart.gk.m.base.BaseApp
+import com.calvonex.smart.gk.m.base.HTTP_BASE_URL_IN
+import com.calvonex.smart.gk.m.base.HTTP_BASE_URL_OUT
 import com.calvonex.smart.gk.m.base.HTTP_PATH
+import com.calvonex.smart.gk.m.base.SSID
 import com.calvonex.smart.gk.m.base.language
 import com.calvonex.smart.gk.m.base.language_name
 import com.calvonex.smart.gk.m.lan.AppLanguageUtils
@@ -50,11 +53,13 @@ class LanguageActivity : BaseActivity() {
         // The platform reports the SSID wrapped in double quotes, so they are stripped before the
         // comparison. Any other network name, or no Wi-Fi at all, falls to the else branch.
         val ssid = wifiInfo.ssid.replace("\"", "")
-        if (ssid == "cpm") {
-            HTTP_PATH = "http://192.168.1.16/api/"
+        if (ssid == SSID) {
+            HTTP_PATH = HTTP_BASE_URL_IN
         } else {
-            HTTP_PATH = "http://203.0.113.6:65528/api/"
+            HTTP_PATH = HTTP_BASE_URL_OUT
         }
+        // The JVM system property museum.api.url, when set, points the app at another server.
+        System.getProperty("museum.api.url")?.let { HTTP_PATH = it }
     }
 
     private fun initView() {

@@ -64,10 +64,10 @@ class MainActivity : BaseActivity(), IPlayerConnection {
         super.onCreate(savedInstanceState)
         // Any value outside 1 to 4 leaves the current locale untouched.
         when (language) {
-            1 -> LanguageTool.configLanguage(this@MainActivity, LanguageTool.chinese)
-            2 -> LanguageTool.configLanguage(this@MainActivity, LanguageTool.english)
-            3 -> LanguageTool.configLanguage(this@MainActivity, LanguageTool.japanese)
-            4 -> LanguageTool.configLanguage(this@MainActivity, LanguageTool.korean)
+            1 -> LanguageTool.configLanguage(this@MainActivity, LanguageTool.Chinese)
+            2 -> LanguageTool.configLanguage(this@MainActivity, LanguageTool.English)
+            3 -> LanguageTool.configLanguage(this@MainActivity, LanguageTool.Japanese)
+            4 -> LanguageTool.configLanguage(this@MainActivity, LanguageTool.Korean)
         }
         mDelegate = PlayerConnectionDelegate(this@MainActivity)
         mDelegate.onCreate(savedInstanceState)

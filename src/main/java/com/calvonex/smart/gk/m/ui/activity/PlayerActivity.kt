@@ -86,7 +86,7 @@ class PlayerActivity : BaseActivity() {
         // The toolbar back arrow does the same stop-and-clear as onBackPressedSupport before
         // closing, so both exits behave alike.
         setToolbar(t.exhibit_name)
-        toolBar.setNavigationOnClickListener {
+        getToolBar().setNavigationOnClickListener {
             if(is_need_stop){
                 if(HDExoPlayer.isPlaying()) HDExoPlayer.pause()
                 HDExoPlayer.setCurrentTrackId(-1)

@@ -56,7 +56,7 @@ class CultureFragment : BaseFragment() {
                 // message to the user.
                 if (t.isNotEmpty()) {
                     viewPager.adapter =
-                            CulturePagerAdapter(t, childFragmentManager, BaseApp.getInstance())
+                            CulturePagerAdapter(t, childFragmentManager, BaseApp.instance)
                     // Sets the page limit to the page count so every category page stays alive
                     // once built, and switching tabs does not recreate a page or reload its data.
                     viewPager.offscreenPageLimit = viewPager.adapter!!.count

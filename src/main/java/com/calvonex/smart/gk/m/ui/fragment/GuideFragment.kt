@@ -71,7 +71,7 @@ class GuideFragment : BaseFragment() {
             askPermission(Manifest.permission.CAMERA) {
                 //all permissions already granted or just granted
                 // 扫描二维码
-                _mActivity.startActivity<CaptureActivity>()
+                startActivityForResult(Intent(_mActivity, CaptureActivity::class.java), 0)
             }
         }
 

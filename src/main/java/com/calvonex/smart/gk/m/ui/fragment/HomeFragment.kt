@@ -113,7 +113,7 @@ class HomeFragment : BaseFragment() {
                     // CaptureActivity opens only after the camera permission is granted; if it is
                     // refused, the tap does nothing.
                     askPermission(Manifest.permission.CAMERA) {
-                        _mActivity.startActivity<CaptureActivity>()
+                        startActivityForResult(Intent(_mActivity, CaptureActivity::class.java), 0)
                     }
                 }
 
@@ -165,7 +165,7 @@ class HomeFragment : BaseFragment() {
         t.active?.let { active ->
             if (active.isNotEmpty()) {
                 val view = LayoutInflater.from(_mActivity).inflate(R.layout.layout_header_exhibiton, null)
-                setFirstTextColor(view.findViewById<TextView>(R.id.tv_type_name), getString(R.string.active_yugao))
+                view.findViewById<TextView>(R.id.tv_type_name).setFirstTextColor(getString(R.string.active_yugao))
                 view.findViewById<TextView>(R.id.tv_more).setOnClickListener {
                     _mActivity.startActivity<ActiveListActivity>()
                 }
@@ -184,7 +184,7 @@ class HomeFragment : BaseFragment() {
                 // tv_type_name and tv_more lookups go through requireView, so they return the
                 // first view with that id in the fragment tree.
                 requireView().findViewById<View>(R.id.exhibit_header).visibility = View.VISIBLE
-                setFirstTextColor(requireView().findViewById<TextView>(R.id.tv_type_name), getString(R.string.guangcang_jingpin))
+                requireView().findViewById<TextView>(R.id.tv_type_name).setFirstTextColor(getString(R.string.guangcang_jingpin))
                 requireView().findViewById<TextView>(R.id.tv_more).setOnClickListener {
                     // ID 0 together with IS_LB 1 opens the full exhibit list under the same title
                     // as this section.
@@ -197,7 +197,7 @@ class HomeFragment : BaseFragment() {
         t.news?.let { news ->
             if (news.isNotEmpty()) {
                 val view = LayoutInflater.from(_mActivity).inflate(R.layout.layout_header_exhibiton, null)
-                setFirstTextColor(view.findViewById<TextView>(R.id.tv_type_name), getString(R.string.news))
+                view.findViewById<TextView>(R.id.tv_type_name).setFirstTextColor(getString(R.string.news))
                 view.findViewById<TextView>(R.id.tv_more).setOnClickListener {
                     _mActivity.startActivity<NewsListActivity>()
                 }

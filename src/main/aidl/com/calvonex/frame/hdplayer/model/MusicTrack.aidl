@@ -1,0 +1,4 @@
+// Declares the Java MusicTrack as a parcelable for IMediaService.
+package com.calvonex.frame.hdplayer.model;
+
+parcelable MusicTrack;
