@@ -23,6 +23,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import java.io.IOException;
+import java.util.List;
 
 /**
  * QR code scanner: shows the back camera's preview and decodes each preview frame (NV21) with
@@ -87,12 +88,32 @@ public class QrActivity extends Activity implements SurfaceHolder.Callback, Came
             finish();
             return;
         }
-        camera.setDisplayOrientation(90);
+        camera.setDisplayOrientation(backCameraOrientation());
+        Camera.Parameters parameters = camera.getParameters();
+        List<String> focusModes = parameters.getSupportedFocusModes();
+        if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)) {
+            parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
+            camera.setParameters(parameters);
+        }
         if (hasSurface) {
             setPreviewDisplay(surfaceView.getHolder());
         }
         camera.startPreview();
         camera.setPreviewCallback(this);
+    }
+
+    /**
+     * How far the back camera's image is turned from the portrait screen; 90 when unknown.
+     */
+    private static int backCameraOrientation() {
+        Camera.CameraInfo info = new Camera.CameraInfo();
+        for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+            Camera.getCameraInfo(i, info);
+            if (info.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+                return info.orientation;
+            }
+        }
+        return 90;
     }
 
     @Override

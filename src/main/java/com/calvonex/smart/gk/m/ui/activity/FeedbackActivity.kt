@@ -83,7 +83,7 @@ class FeedbackActivity : BaseActivity(), TextWatcher {
         // For example, 13812345678 passes: a leading 1, a second digit of 3 from the class, then
         // nine more digits. 12345678901 fails on its second digit, and 10- or 12-digit input fails
         // because ^ and $ anchor the whole string.
-        val isPhoneNumber = "^[1][3,4,5,7,8,9][0-9]{9}$"
+        val isPhoneNumber = "^[1][345789][0-9]{9}$"
         return Pattern.compile(isPhoneNumber).matcher(str).matches()
     }
 

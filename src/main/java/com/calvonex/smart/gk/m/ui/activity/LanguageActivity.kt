@@ -113,7 +113,7 @@ class LanguageActivity : BaseActivity() {
             val intent = Intent(this, MainActivity::class.java)
             // Clearing the task drops the existing MainActivity and back stack. The new
             // MainActivity is then created fresh and reads language again.
-            intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK
+            intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
             startActivity(intent)
         }
         finish()
