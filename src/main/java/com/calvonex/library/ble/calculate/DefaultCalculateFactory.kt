@@ -49,9 +49,8 @@ class DefaultCalculateFactory(private val isMinor: Boolean = false) : BasicCalcu
             return CalculateResult(maxBeaconNum, rssi / maxNum, distance / maxNum)
         } else {
             operationBeacons.removeAt(0)
-            // After the first removal indices shift, so this drops what were the first and third
-            // samples, leaving three.
-            operationBeacons.removeAt(1)
+            // Drops the two oldest samples, leaving the latest three.
+            operationBeacons.removeAt(0)
         }
         return CalculateResult()
     }

@@ -15,6 +15,7 @@ import com.calvonex.smart.gk.m.ui.activity.LanguageActivity;
 import com.calvonex.smart.gk.m.ui.activity.MainActivity;
 import com.calvonex.smart.jsyz.m.tools.LanguageTool;
 import java.util.Locale;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,6 +24,12 @@ public class LanguageTest extends AppTest {
     private static final String[] CODES = {"zh", "en", "ja", "ko"};
     private static final Locale[] LOCALES = {Locale.SIMPLIFIED_CHINESE, Locale.US, Locale.JAPAN, Locale.KOREA};
     private static final String[][] TABS = {{"首页", "我的"}, {"Home", "Me"}, {"ホーム", "マイページ"}, {"홈", "마이"}};
+
+    @After
+    public void backToChinese() {
+        BaseConfigKt.setLanguage_name("zh");
+        BaseConfigKt.setLanguage(1);
+    }
 
     @Test
     public void eachLanguageIsStoredAppliedAndOpensMainInIt() {
