@@ -1,11 +1,7 @@
 package com.calvonex.smart.gk.m;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
-
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
@@ -27,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 public class QrTest extends AppTest {
     private static final int W = 320, H = 240;
 
-    /** An NV21 preview frame: white, with the QR code of text drawn in its middle. */
     private static byte[] frame(String text) throws Exception {
         byte[] nv21 = new byte[W * H * 3 / 2];
         Arrays.fill(nv21, (byte) 0xff);

@@ -275,6 +275,8 @@ class ExhibitListActivity : BaseActivity() {
                         // the track again.
                         HDExoPlayer.pause()
                         HDExoPlayer.setCurrentTrackId(-1)
+                        // Cleared here too, or the pause broadcast that follows marks the row again.
+                        selectPosition = -1
                         mAdapter.updatePlayStatus(-1)
                     }
                     "com.calvonex.player.listener.error" -> {
