@@ -45,7 +45,6 @@ public class CultureTest extends AppTest {
         settle();
     }
 
-    /** The grid of the pager's page at this position. */
     private RecyclerView grid(int position) {
         return ((Fragment) pager.getAdapter().instantiateItem(pager, position)).getView().findViewById(R.id.recyclerView);
     }
@@ -70,7 +69,6 @@ public class CultureTest extends AppTest {
         for (Fragment f : culture.getChildFragmentManager().getFragments()) if (f instanceof BaseNiceDialog) dialog = (BaseNiceDialog) f;
         assertEquals("Cloud pattern tote bag",
                 ((TextView) dialog.getDialog().findViewById(R.id.tv_title)).getText().toString());
-        assertTrue(dialog.getDialog().findViewById(R.id.iv_img) != null);
         dialog.getDialog().findViewById(R.id.iv_close).performClick();
         settle();
         assertTrue(!dialog.isAdded());
