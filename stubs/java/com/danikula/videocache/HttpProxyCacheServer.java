@@ -63,11 +63,12 @@ public class HttpProxyCacheServer {
 
     private synchronized ServerSocket server() throws IOException {
         if (serverSocket == null) {
-            serverSocket = new ServerSocket(0, 8, InetAddress.getByName("127.0.0.1"));
+            final ServerSocket listening = new ServerSocket(0, 8, InetAddress.getByName("127.0.0.1"));
+            serverSocket = listening;
             startThread("ProxyCacheServer", () -> {
                 while (true) {
                     try {
-                        final Socket socket = serverSocket.accept();
+                        final Socket socket = listening.accept();
                         startThread("ProxyCacheClient", () -> serve(socket));
                     } catch (IOException e) {
                         return;
@@ -76,6 +77,18 @@ public class HttpProxyCacheServer {
             });
         }
         return serverSocket;
+    }
+
+    /** Closes the proxy's socket, which ends its thread; a later getProxyUrl opens a new one. */
+    public synchronized void shutdown() {
+        if (serverSocket != null) {
+            try {
+                serverSocket.close();
+            } catch (IOException ignored) {
+                // Already closed.
+            }
+            serverSocket = null;
+        }
     }
 
     private static void startThread(String name, Runnable runnable) {

@@ -31,6 +31,12 @@ public class SupportActivity extends AppCompatActivity {
         ft.commitAllowingStateLoss();
     }
 
+    /** The fragment of this class that loadRootFragment or loadMultipleRootFragment added, or null. */
+    @SuppressWarnings("unchecked")
+    public <T extends ISupportFragment> T findFragment(Class<T> fragmentClass) {
+        return (T) getSupportFragmentManager().findFragmentByTag(fragmentClass.getName());
+    }
+
     /** Shows the given fragment and hides every other support fragment of this activity. */
     public void showHideFragment(ISupportFragment showFragment) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();

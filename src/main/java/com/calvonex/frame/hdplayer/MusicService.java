@@ -221,11 +221,11 @@ public class MusicService extends Service {
 
     /**
      * Play state is decided by playWhenReady, so a track that is buffering counts as playing and
-     * is paused by the toggle.
+     * is paused by the toggle. Once the player is released the toggle is ignored.
      */
     private void handleCommandIntent(Intent intent) {
         final String action = intent.getAction();
-        if (TOGGLEPAUSE_ACTION.equals(action)) {
+        if (TOGGLEPAUSE_ACTION.equals(action) && mPlayer.player != null) {
             if (isPlaying()) {
                 pause();
             } else {
@@ -400,6 +400,10 @@ public class MusicService extends Service {
                 player = null;
                 trackSelector = null;
             }
+            if (proxy != null) {
+                proxy.shutdown();
+                proxy = null;
+            }
         }
 
         private DataSource.Factory buildDataSourceFactory(boolean useBandwidthMeter) {
@@ -417,7 +421,7 @@ public class MusicService extends Service {
 
         /**
          * The proxy server is created lazily, on the first track that uses the cache, and then
-         * reused.
+         * reused until release shuts it down.
          */
         public HttpProxyCacheServer getProxy() {
             return proxy == null ? (proxy = newProxy()) : proxy;
@@ -500,9 +504,12 @@ public class MusicService extends Service {
             mService.get().seekTo(pos);
         }
 
+        /**
+         * Runs on the main thread, where the progress ticks run, so no tick sees a released player.
+         */
         @Override
         public void release() throws RemoteException {
-            mService.get().release();
+            mainHandler.post(mService.get()::release);
         }
 
     }

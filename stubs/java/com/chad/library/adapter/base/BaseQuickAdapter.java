@@ -1,7 +1,7 @@
 // Stand-in for BRVAH 2.x's BaseQuickAdapter (not served): one item layout bound by convert, a
 // header row holding the header views, an empty view shown while there is no data, and a
-// load-more footer that asks for the next page when it comes into view. Listener positions are
-// data positions (the header row is not counted).
+// load-more footer that asks for the next page when it comes into view (after a failure, when
+// tapped). Listener positions are data positions (the header row is not counted).
 package com.chad.library.adapter.base;
 
 import android.content.Context;
@@ -114,17 +114,18 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     public void setEmptyView(View emptyView) {
+        // The frame's layout params are set once: once shown, they hold the frame's view holder.
         if (mEmptyLayout == null) {
             mEmptyLayout = new FrameLayout(emptyView.getContext());
+            RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            ViewGroup.LayoutParams own = emptyView.getLayoutParams();
+            if (own != null) {
+                params.width = own.width;
+                params.height = own.height;
+            }
+            mEmptyLayout.setLayoutParams(params);
         }
-        RecyclerView.LayoutParams params = new RecyclerView.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        ViewGroup.LayoutParams own = emptyView.getLayoutParams();
-        if (own != null) {
-            params.width = own.width;
-            params.height = own.height;
-        }
-        mEmptyLayout.setLayoutParams(params);
         mEmptyLayout.removeAllViews();
         mEmptyLayout.addView(emptyView);
         notifyDataSetChanged();
@@ -185,6 +186,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     /** The page asked for has arrived: the footer may ask for the next one. */
     public void loadMoreComplete() {
         setLoadMoreStatus(LoadMoreView.STATUS_DEFAULT, false);
+    }
+
+    /** The page asked for failed: the footer shows its failed view until it is tapped. */
+    public void loadMoreFail() {
+        setLoadMoreStatus(LoadMoreView.STATUS_FAIL, false);
     }
 
     /** No more pages: the footer shows its end view and asks no more. */
@@ -269,6 +275,17 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
         final K holder = createBaseViewHolder(view);
         holder.mAdapter = this;
+        if (viewType == LOADING_VIEW) {
+            // A tap on the failed footer lets it ask for the page again.
+            view.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (mLoadMoreView.getLoadMoreStatus() == LoadMoreView.STATUS_FAIL) {
+                        setLoadMoreStatus(LoadMoreView.STATUS_DEFAULT, false);
+                    }
+                }
+            });
+        }
         if (viewType == DATA_VIEW) {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -8,7 +8,11 @@ class DefaultCalculateFactory(private val isMinor: Boolean = false) : BasicCalcu
     var operationBeacons: MutableList<SKYBeacon> = ArrayList()
     var maxBeaconNum = -1
     override fun calculate(beacons: List<SKYBeacon>): CalculateResult {
-        // Only the first beacon of each scan is sampled, so an empty list throws.
+        // Only the first beacon of each scan is sampled; a scan left with none gives the default
+        // result.
+        if (beacons.isEmpty()) {
+            return CalculateResult()
+        }
         operationBeacons.add(beacons[0])
         // Results come only once five samples are held; until then each call returns the default
         // result.

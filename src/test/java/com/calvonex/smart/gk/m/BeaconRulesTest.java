@@ -67,6 +67,8 @@ public class BeaconRulesTest extends AppTest {
     @Test
     public void bothCalculatorsLocateByMajorityOfTheirWindow() {
         for (BasicCalculateFactory calculator : Arrays.asList(new DefaultCalculateFactory(true), new MyDefaultCalculateFactory(true))) {
+            // A scan with no beacon left after filtering takes no place in the window.
+            assertEquals(-1, calculator.calculate(Collections.emptyList()).getNum());
             assertEquals(calculator.getClass().getSimpleName(), Arrays.asList(-1, -1, -1, -1, 7, 7, 7),
                     locate(calculator, true, 7, 5, 7, 6, 7, 7, 8));
         }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import com.calvonex.smart.gk.m.base.BaseConfigKt;
 import com.calvonex.smart.gk.m.ui.activity.MainActivity;
 import com.calvonex.smart.gk.m.ui.fragment.CultureFragment;
@@ -17,7 +19,9 @@ import com.calvonex.smart.gk.m.ui.fragment.HomeFragment;
 import com.calvonex.smart.gk.m.ui.fragment.MineFragment;
 import java.security.Permission;
 import java.time.Duration;
+import me.yokeyword.fragmentation.ISupportFragment;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainTabsTest extends AppTest {
@@ -41,6 +45,15 @@ public class MainTabsTest extends AppTest {
                 assertEquals(PAGES[j].getSimpleName(), i == j, shown);
             }
         }
+
+        // Recreated (as on rotation), the screen keeps its five pages, the first one shown.
+        FragmentManager restored = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().recreate()
+                .get().getSupportFragmentManager();
+        shadowOf(Looper.getMainLooper()).idle();
+        int pages = 0;
+        for (Fragment f : restored.getFragments()) if (f instanceof ISupportFragment) pages++;
+        assertEquals(PAGES.length, pages);
+        for (int j = 0; j < PAGES.length; j++) assertEquals(j != 0, restored.findFragmentByTag(PAGES[j].getName()).isHidden());
 
         start(MainActivity.class, new Intent());
         Thread.sleep(500);

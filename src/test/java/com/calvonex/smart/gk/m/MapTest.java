@@ -143,6 +143,10 @@ public class MapTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static int bluetoothReceivers() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)).size();
+    }
+
     private BaseNiceDialog floorDialog() {
         for (Fragment f : controller.get().getSupportFragmentManager().getFragments())
             if (f instanceof BaseNiceDialog) return (BaseNiceDialog) f;
@@ -156,6 +160,11 @@ public class MapTest extends AppTest {
                 Manifest.permission.READ_EXTERNAL_STORAGE);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         openFloor(1);
+        // Hidden and shown again, the map ranges with one manager, the earlier one stopped.
+        controller.pause();
+        assertEquals(0, bluetoothReceivers());
+        controller.resume();
+        assertEquals(1, bluetoothReceivers());
         TextView group = marker(2).findViewById(R.id.tvExNum);
         float small = group.getTextSize();
         for (int scan = 0; scan < 5; scan++) advertise(10102, -60, 10101, -75);
@@ -166,6 +175,15 @@ public class MapTest extends AppTest {
         MyTileView map = mapView();
         assertEquals(1200 * map.getScale(), map.getScrollX() + map.getWidth() / 2f, 1f);
         assertEquals(700 * map.getScale(), map.getScrollY() + map.getHeight() / 2f, 1f);
+        // Single markers keep their normal (red) icon while another marker is highlighted.
+        ImageView single = marker(1).findViewById(R.id.ivMarker);
+        waitFor(() -> single.getDrawable() != null && !single.getDrawable().getClass().getName().contains("picasso"));
+        Bitmap icon = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        single.getDrawable().setBounds(0, 0, 8, 8);
+        single.getDrawable().draw(new Canvas(icon));
+        assertEquals(0xFFC0392B, icon.getPixel(4, 4));
+        // A beacon at a point with no exhibits is passed over.
+        for (int scan = 0; scan < 5; scan++) advertise(10104, -50);
 
         for (int scan = 0; scan < 5 && floorDialog() == null; scan++) advertise(10201, -50);
         BaseNiceDialog dialog = floorDialog();

@@ -16,6 +16,7 @@ import com.calvonex.smart.gk.m.ui.activity.TipsActivity;
 import com.calvonex.smart.gk.m.ui.activity.WebActivity;
 import com.calvonex.smart.gk.m.ui.activity.ZhinanActivity;
 import com.calvonex.smart.gk.m.ui.fragment.MineFragment;
+import com.calvonex.smart.gk.m.view.MineItemView;
 import org.junit.Test;
 
 public class MineTest extends AppTest {
@@ -45,6 +46,9 @@ public class MineTest extends AppTest {
         assertEquals(WebActivity.class.getName(), web[0].getComponent().getClassName());
         assertEquals(server.apiUrl().replace("/api/", "/page/question/1"), web[0].getStringExtra(WebActivity.URL));
         assertEquals(main.getString(R.string.wenjuan), web[0].getStringExtra(WebActivity.TITLE));
+
+        // An item built in code, with no title attribute, builds.
+        new MineItemView(main);
     }
 
     private static String text(View root, int id) {

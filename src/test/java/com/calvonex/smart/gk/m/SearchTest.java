@@ -1,6 +1,7 @@
 package com.calvonex.smart.gk.m;
 
 import static org.junit.Assert.*;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.inputmethod.EditorInfo;
@@ -46,9 +47,11 @@ public class SearchTest extends AppTest {
         assertNull(ShadowDialog.getLatestDialog());
         assertNull(adapter.getEmptyView());
 
+        // Searched again before the first answer: both spinners close once the answers are in.
+        search("unicorn");
         search("unicorn");
         assertNotNull(ShadowDialog.getLatestDialog());
-        waitFor(() -> adapter.getEmptyView() != null);
+        waitFor(() -> adapter.getEmptyView() != null && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         assertTrue(adapter.getData().isEmpty());
         assertEquals(1, adapter.getItemCount());
     }

@@ -38,7 +38,8 @@ class MineItemView : FrameLayout, AnkoLogger {
     // Indexes 0 and 1 follow the attribute order declared in R.styleable.MineItemView; reordering
     // the declaration swaps icon and title.
     icon = styledAttributes.getResourceId(0, -1)
-    title = styledAttributes.getString(1)
+    // Without a title attribute the title stays empty.
+    title = styledAttributes.getString(1) ?: ""
     styledAttributes.recycle()
   }
 

@@ -88,6 +88,30 @@ public class ArticleListTest extends AppTest {
         pagesBy20(NewsListActivity.class, "news", 26, R.string.news_detail);
     }
 
+    /** A later page that fails shows the footer's failed view; a tap on it asks for the page again. */
+    @Test
+    public void failedPageCanBeAskedForAgain() {
+        MuseumServer other = MuseumServer.start(0);
+        int port = other.port();
+        BaseConfigKt.setHTTP_PATH(other.apiUrl());
+        RecyclerView list = start(NewsListActivity.class, new Intent()).findViewById(R.id.recyclerView);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        until(() -> adapter.getData().size() == 20);
+        other.stop();
+        list.scrollToPosition(adapter.getItemCount() - 1);
+        until(() -> {
+            View failed = list.findViewById(R.id.load_more_load_fail_view);
+            return failed != null && failed.getVisibility() == View.VISIBLE;
+        });
+        MuseumServer again = MuseumServer.start(port);
+        try {
+            list.findViewHolderForAdapterPosition(adapter.getItemCount() - 1).itemView.performClick();
+            until(() -> adapter.getData().size() == 26);
+        } finally {
+            again.stop();
+        }
+    }
+
     /** An empty first page shows the empty view; an empty page after full ones ends loading. */
     @Test
     public void emptyPagesEndTheList() throws Exception {

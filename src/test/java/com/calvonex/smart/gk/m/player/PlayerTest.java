@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.media.AudioTrack;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -98,6 +99,7 @@ public class PlayerTest extends AppTest {
     @After
     public void release() throws Exception {
         if (HDExoPlayer.mService != null) HDExoPlayer.mService.release();
+        shadowOf(Looper.getMainLooper()).idle();
         HDExoPlayer.mService = null;
     }
 
@@ -106,7 +108,7 @@ public class PlayerTest extends AppTest {
     }
 
     @Test
-    public void playsInForegroundBroadcastsStateAndTogglesOnBroadcast() {
+    public void playsInForegroundBroadcastsStateAndTogglesOnBroadcast() throws InterruptedException {
         MusicService service = bindThroughMain();
         assertNotNull(shadowOf(service).getLastForegroundNotification());
         HDExoPlayer.prepare(new MusicTrack(7, "tone", media("tone.wav"), -1, true), true);
@@ -130,6 +132,25 @@ public class PlayerTest extends AppTest {
 
         HDExoPlayer.prepare(new MusicTrack(8, "none", media("none.wav"), -1, false), true);
         playUntil(() -> last(MusicService.STATE_ERROR) != null);
+
+        // Released by a client on another thread while a tick is queued: neither the tick nor a
+        // later toggle reaches the released player, so nothing is broadcast after the toggle.
+        HDExoPlayer.prepare(new MusicTrack(9, "tone", media("tone.wav"), -1, false), true);
+        Thread client = new Thread(() -> {
+            try {
+                HDExoPlayer.mService.release();
+            } catch (RemoteException e) {
+                throw new AssertionError(e);
+            }
+        });
+        client.start();
+        client.join();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        Intent toggle = new Intent(MusicService.TOGGLEPAUSE_ACTION);
+        app.sendBroadcast(toggle);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(toggle, sent.get(sent.size() - 1));
     }
 
     private static PlayerActivity open(int id, boolean needStop) {

@@ -60,6 +60,7 @@ public class HttpErrorTest extends AppTest {
         String json = ApiException.Companion.getCode_MalformedJson() + " " + ApiException.Companion.getMALFORMED_JSON_EXCEPTION();
         assertEquals(List.of("-111 认证失败"), errors(new RuntimeException("-111#认证失败")));
         assertEquals(List.of(ApiException.Companion.getCode_Default() + " HTTP 404 Not Found"), errors(new IOException("HTTP 404 Not Found")));
+        assertEquals(List.of(ApiException.Companion.getCode_Default() + " " + ApiException.Companion.getUNKNOWN_EXCEPTION()), errors(new IOException()));
         assertEquals(List.of(timeout), errors(new SocketTimeoutException("read timed out")));
         assertEquals(List.of(offline), errors(new ConnectException("refused")));
         assertEquals(List.of(offline), errors(new UnknownHostException("no.such.host")));

@@ -20,7 +20,7 @@ import java.net.UnknownHostException
  *  说明 ui与presenter 通过该回调发送数据
  */
 
-class HttpSubscriber<T>(listener: OnResultCallBack<T>, lifecycle: Lifecycle) : Observer<T>, LifecycleObserver {
+class HttpSubscriber<T>(listener: OnResultCallBack<T>, private val lifecycle: Lifecycle) : Observer<T>, LifecycleObserver {
 
     var mOnResultListener: OnResultCallBack<T>? = listener
 
@@ -31,7 +31,8 @@ class HttpSubscriber<T>(listener: OnResultCallBack<T>, lifecycle: Lifecycle) : O
     lateinit var mDisposable: Disposable
 
     /**
-     * Registers with the lifecycle so that ON_DESTROY disposes the request.
+     * Registers with the lifecycle so that ON_DESTROY disposes the request; a finished request
+     * unregisters.
      */
     init {
         lifecycle.addObserver(this)
@@ -46,11 +47,13 @@ class HttpSubscriber<T>(listener: OnResultCallBack<T>, lifecycle: Lifecycle) : O
         // Only the first item reaches the listener. Disposing right after it drops later emissions
         // and the onComplete call.
         mDisposable.dispose()
+        lifecycle.removeObserver(this)
     }
 
     override fun onError(e: Throwable) {
+        lifecycle.removeObserver(this)
         // Each recognised cause is reported on its own, so the listener may get several onError
-        // calls. If no cause is recognised, nothing is reported and the error is silently ended.
+        // calls. If no cause is recognised, it is reported as an unknown error.
         if (e is CompositeException) {
             e.exceptions.forEach {
                 when {
@@ -64,6 +67,8 @@ class HttpSubscriber<T>(listener: OnResultCallBack<T>, lifecycle: Lifecycle) : O
                         mOnResultListener?.onError(ApiException.code_MalformedJson, ApiException.MALFORMED_JSON_EXCEPTION)
                 }
             }
+            if (e.exceptions.none { it is SocketTimeoutException || it is ConnectException || it is UnknownHostException || it is MalformedJsonException })
+                mOnResultListener?.onError(ApiException.code_Default, ApiException.UNKNOWN_EXCEPTION)
             return
         }
 
@@ -79,7 +84,7 @@ class HttpSubscriber<T>(listener: OnResultCallBack<T>, lifecycle: Lifecycle) : O
 
             else -> {
                 //处理返回错误码和错误信息
-                var msg = e.message!!
+                var msg = e.message ?: ApiException.UNKNOWN_EXCEPTION
                 // For example, "-111#认证失败" yields code -111 and text 认证失败. A non-numeric prefix
                 // makes toInt throw NumberFormatException.
                 if (msg.contains("#")) {
@@ -95,6 +100,7 @@ class HttpSubscriber<T>(listener: OnResultCallBack<T>, lifecycle: Lifecycle) : O
     fun unSubscribe() {
         if (!mDisposable.isDisposed)
             mDisposable.dispose()
+        lifecycle.removeObserver(this)
     }
 
     override fun onComplete() {}

@@ -130,6 +130,8 @@ class ActiveListActivity : BaseActivity() {
             // offset.
             override fun onError(code: Int, errorMsg: String) {
                 hideLoadingDialog()
+                // The footer shows the failure, and a tap on it asks for the page again.
+                mAdapter.loadMoreFail()
 
                 centerCustomToast(errorMsg)
             }

@@ -218,6 +218,8 @@ class ExhibitListActivity : BaseActivity() {
             // again.
             override fun onError(code: Int, errorMsg: String) {
                 hideLoadingDialog()
+                // The footer shows the failure, and a tap on it asks for the page again.
+                mAdapter.loadMoreFail()
                 centerCustomToast(errorMsg)
             }
         }

@@ -84,13 +84,18 @@ class MainActivity : BaseActivity(), IPlayerConnection {
         bottomNavigationView.menu.getItem(4).title = getString(R.string.tab_mine)
     }
 
+    /**
+     * After a recreation the fragment manager already holds the tabs, so those are taken again
+     * rather than loaded a second time.
+     */
     private fun initFragments() {
-        mainFragments[HOME] = HomeFragment.newInstance()
-        mainFragments[GUIDE] = GuideFragment.newInstance()
-        mainFragments[EXHIBITION] = ExhibitionFragment.newInstance()
-        mainFragments[WENCHUANG] = CultureFragment.newInstance()
-        mainFragments[MINE] = MineFragment.newInstance()
-        loadMultipleRootFragment(R.id.container, 0, mainFragments[HOME], mainFragments[GUIDE], mainFragments[EXHIBITION], mainFragments[WENCHUANG], mainFragments[MINE])
+        val restored = findFragment(HomeFragment::class.java) != null
+        mainFragments[HOME] = findFragment(HomeFragment::class.java) ?: HomeFragment.newInstance()
+        mainFragments[GUIDE] = findFragment(GuideFragment::class.java) ?: GuideFragment.newInstance()
+        mainFragments[EXHIBITION] = findFragment(ExhibitionFragment::class.java) ?: ExhibitionFragment.newInstance()
+        mainFragments[WENCHUANG] = findFragment(CultureFragment::class.java) ?: CultureFragment.newInstance()
+        mainFragments[MINE] = findFragment(MineFragment::class.java) ?: MineFragment.newInstance()
+        if (!restored) loadMultipleRootFragment(R.id.container, 0, mainFragments[HOME], mainFragments[GUIDE], mainFragments[EXHIBITION], mainFragments[WENCHUANG], mainFragments[MINE])
     }
 
     private fun initBottomNavigationView() {

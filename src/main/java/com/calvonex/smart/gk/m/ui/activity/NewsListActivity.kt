@@ -105,6 +105,8 @@ class NewsListActivity : BaseActivity() {
 
             override fun onError(code: Int, errorMsg: String) {
                 hideLoadingDialog()
+                // The footer shows the failure, and a tap on it asks for the page again.
+                mAdapter.loadMoreFail()
                 this@NewsListActivity.centerCustomToast(errorMsg)
             }
         }

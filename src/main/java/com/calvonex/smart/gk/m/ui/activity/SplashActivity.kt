@@ -39,6 +39,8 @@ class SplashActivity : AppCompatActivity() {
         // Posted on rootView with a 2000 ms delay, so the navigation runs on the main thread after
         // the splash has been visible for two seconds.
         rootView.postDelayed({
+            // A splash already left with back opens nothing.
+            if (isFinishing) return@postDelayed
             //判断是否是第一次进入，如果是第一次，那么则启动引导页TipsActivity
             if (IS_SHOW_GUIDE) {
                 // The flag is cleared before the guide opens, so later passes through this branch

@@ -39,8 +39,9 @@ class LoadingDialog : Dialog {
                          cancelable: Boolean,
                          cancelListener: DialogInterface.OnCancelListener?): LoadingDialog {
 
-    // Each call builds a fresh dialog on the given context and overwrites the field, so hideDialog
-    // only reaches the most recent one.
+    // Each call builds a fresh dialog on the given context; a dialog still shown is dismissed
+    // first, since the field then holds only the new one.
+    hideDialog()
     dialog = LoadingDialog(context, R.style.LoadingDialog)
     dialog?.apply {
       setContentView(R.layout.layout_loading)

@@ -72,8 +72,8 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE
         ) {
-            // The manager is created only after all four permissions are granted; each visibility
-            // creates a new manager without releasing the previous one.
+            // The manager is created only after all four permissions are granted; onSupportInvisible
+            // exits it, so each visibility has its own.
             manager = BleManager(
                 _mActivity,
                 5000,
@@ -486,7 +486,8 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
     override fun onSupportInvisible() {
         super.onSupportInvisible()
         BleObserver.unregisterBleChangeListener(this)
-
+        manager?.exit()
+        manager = null
     }
 
     fun showFloor() {
@@ -511,10 +512,10 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
         if (lastNum == num)
             return
         lastNum = num
-        if (allPoi.any { it.rfid_num == num }) {
-            allPoi.filter { return@filter it.rfid_num == num }.apply {
+        if (allPoi.any { it.rfid_num == num && it.exhibit.isNotEmpty() }) {
+            allPoi.filter { return@filter it.rfid_num == num && it.exhibit.isNotEmpty() }.apply {
                 // Only the first POI with this beacon number and its first exhibit decide the
-                // floor; a POI with an empty exhibit list throws here.
+                // floor; POIs with no exhibits are skipped, as addMarker drops them.
                 if (this[0].exhibit[0].map_id != nowFloor) {
                     showFloorDialog(this[0].exhibit[0].map_id)
                     // Returns from onNumChange itself, not just the apply block, so no marker is
@@ -566,11 +567,11 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
                     it.findViewById<TextView>(R.id.tvExNum)
                         .setBackgroundResource(R.mipmap.ic_map_marker)
                 } else {
-                    // Restores the marker with Glide at the view's own size, whereas addMarker
-                    // loaded exhibit_icon1 at 113 by 141; the highlight uses exhibit_icon2 at 150
+                    // Restores the marker's exhibit_icon1 with Glide at the view's own size, whereas
+                    // addMarker loaded it at 113 by 141; the highlight uses exhibit_icon2 at 150
                     // by 188.
                     Glide.with(_mActivity)
-                        .load(exhibitPOI.exhibit[0].exhibit_icon2)
+                        .load(exhibitPOI.exhibit[0].exhibit_icon1)
                         .into(it.findViewById<ImageView>(R.id.ivMarker))
                 }
 
