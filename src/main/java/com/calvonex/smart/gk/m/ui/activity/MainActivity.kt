@@ -89,13 +89,13 @@ class MainActivity : BaseActivity(), IPlayerConnection {
      * rather than loaded a second time.
      */
     private fun initFragments() {
-        val restored = findFragment(HomeFragment::class.java) != null
-        mainFragments[HOME] = findFragment(HomeFragment::class.java) ?: HomeFragment.newInstance()
+        val restoredHome = findFragment(HomeFragment::class.java)
+        mainFragments[HOME] = restoredHome ?: HomeFragment.newInstance()
         mainFragments[GUIDE] = findFragment(GuideFragment::class.java) ?: GuideFragment.newInstance()
         mainFragments[EXHIBITION] = findFragment(ExhibitionFragment::class.java) ?: ExhibitionFragment.newInstance()
         mainFragments[WENCHUANG] = findFragment(CultureFragment::class.java) ?: CultureFragment.newInstance()
         mainFragments[MINE] = findFragment(MineFragment::class.java) ?: MineFragment.newInstance()
-        if (!restored) loadMultipleRootFragment(R.id.container, 0, mainFragments[HOME], mainFragments[GUIDE], mainFragments[EXHIBITION], mainFragments[WENCHUANG], mainFragments[MINE])
+        if (restoredHome == null) loadMultipleRootFragment(R.id.container, 0, mainFragments[HOME], mainFragments[GUIDE], mainFragments[EXHIBITION], mainFragments[WENCHUANG], mainFragments[MINE])
     }
 
     private fun initBottomNavigationView() {
