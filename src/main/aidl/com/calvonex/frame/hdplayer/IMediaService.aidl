@@ -6,7 +6,7 @@ import com.calvonex.frame.hdplayer.model.MusicTrack;
 interface IMediaService {
     int getCurrentTrackId();
     void setCurrentTrackId(int id);
-    void prepare(in MusicTrack musicTrack, boolean prepareWhenReady);
+    void prepare(in MusicTrack musicTrack, boolean playWhenReady);
     void play();
     void pause();
     void stop();

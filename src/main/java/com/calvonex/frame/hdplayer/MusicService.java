@@ -147,14 +147,14 @@ public class MusicService extends Service {
 
     /**
      * Any pending progress tick is cancelled first, so no tick from the previous track broadcasts
-     * against the new one. If prepareWhenReady is false, no tick is scheduled until play or seekTo
+     * against the new one. If playWhenReady is false, no tick is scheduled until play or seekTo
      * is called. The first tick after auto-play comes one second later.
      */
-    private void prepare(MusicTrack track, boolean prepareWhenReady) {
+    private void prepare(MusicTrack track, boolean playWhenReady) {
         currentTrack = track;
         mainHandler.removeCallbacks(updateProgressAction);
         mPlayer.prepare(track);
-        if (prepareWhenReady) {
+        if (playWhenReady) {
             mPlayer.play();
             mainHandler.postDelayed(updateProgressAction, 1000);
             checkAudioFocus();
@@ -291,7 +291,7 @@ public class MusicService extends Service {
             }
             mainHandler.postDelayed(updateProgressAction, delayMs);
         }
-    };
+    }
 
     /**
      * Thin wrapper around a SimpleExoPlayer. Once release has run, player is null, so only release
@@ -344,14 +344,12 @@ public class MusicService extends Service {
          */
         public void play() {
             player.setPlayWhenReady(true);
-            Intent intent = new Intent(PLAY_ACTION);
-            mContext.sendBroadcast(intent);
+            mContext.sendBroadcast(new Intent(PLAY_ACTION));
         }
 
         public void pause() {
             player.setPlayWhenReady(false);
-            Intent intent = new Intent(PAUSE_ACTION);
-            mContext.sendBroadcast(intent);
+            mContext.sendBroadcast(new Intent(PAUSE_ACTION));
         }
 
         public void stop() {
@@ -460,8 +458,8 @@ public class MusicService extends Service {
         }
 
         @Override
-        public void prepare(MusicTrack musicTrack, boolean prepareWhenReady) throws RemoteException {
-            mService.get().prepare(musicTrack, prepareWhenReady);
+        public void prepare(MusicTrack musicTrack, boolean playWhenReady) throws RemoteException {
+            mService.get().prepare(musicTrack, playWhenReady);
         }
 
         @Override
@@ -531,9 +529,9 @@ public class MusicService extends Service {
             //创建通知栏渠道
             manager.createNotificationChannel(channel);
 
-            PendingIntent pi = PendingIntent.getActivity(MusicService.this, 1, new Intent(), 0);
+            PendingIntent pi = PendingIntent.getActivity(this, 1, new Intent(), 0);
 
-            notify = new Notification.Builder(MusicService.this)
+            notify = new Notification.Builder(this)
                     .setChannelId("com.calvonex.muse")
                     .setTicker("正在运行")
                     .setSmallIcon(R.drawable.ic_launcher)
@@ -546,10 +544,9 @@ public class MusicService extends Service {
             startForeground(1, notify);
 
         } else {//适配8.0以下的推送
-            mBuilder = new Notification.Builder(MusicService.this);
-            Intent nfIntent = new Intent();
-            mBuilder.setContentIntent(PendingIntent.getActivity(MusicService.this, 1, nfIntent, 0)) // 设置PendingIntent
-                    .setPriority(0)// 设置该通知优先级
+            mBuilder = new Notification.Builder(this);
+            mBuilder.setContentIntent(PendingIntent.getActivity(this, 1, new Intent(), 0)) // 设置PendingIntent
+                    .setPriority(Notification.PRIORITY_DEFAULT)// 设置该通知优先级
                     .setOngoing(true)
                     .setContentText("正在运行")
                     .setSmallIcon(R.drawable.ic_launcher);

@@ -12,11 +12,11 @@ public class HttpBitmapProviderWithPicasso implements BitmapProvider {
     @Override
     public Bitmap getBitmap(Tile tile, Context context) {
         if (tile.getData() instanceof String) {
-            String filePath = String.format((String) tile.getData(), tile.getColumn(), tile.getRow());
+            String url = String.format((String) tile.getData(), tile.getColumn(), tile.getRow());
             try {
                 // Picasso get() loads synchronously, so this must run off the main thread;
                 // failures yield null.
-                return Picasso.with(context).load(filePath).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).get();
+                return Picasso.with(context).load(url).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE).get();
             } catch (Throwable ignored) {
             }
         }

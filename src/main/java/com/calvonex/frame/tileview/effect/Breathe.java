@@ -66,13 +66,9 @@ public class Breathe extends MarkerLocatedEffect {
             }
 
             if (animation == aniToSmall) {
-                if (mView != null) {
-                    mView.startAnimation(aniToBig);
-                }
+                mView.startAnimation(aniToBig);
             } else if (animation == aniToBig) {
-                if (mView != null) {
-                    mView.startAnimation(aniToSmall);
-                }
+                mView.startAnimation(aniToSmall);
             }
         }
 
