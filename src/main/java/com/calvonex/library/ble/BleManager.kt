@@ -30,7 +30,7 @@ class BleManager(
     configFactory: BasicConfigFactory = DefaultConfigFactory(isMinor),
     calculateFactory: BasicCalculateFactory = DefaultCalculateFactory(isMinor)
 ) {
-    private var mApplicationContext: Context = context
+    private var mContext: Context = context
     private var mBleStatusReceiver: BleStatusReceiver? = null
     /**
      * Region with every identifier null, so ranging covers all beacons rather than one UUID, major
@@ -137,7 +137,7 @@ class BleManager(
         stopRanging()
         // unregisterReceiver throws if the receiver is no longer registered, so exit must run only
         // once per instance.
-        mApplicationContext.unregisterReceiver(mBleStatusReceiver)
+        mContext.unregisterReceiver(mBleStatusReceiver)
     }
 
     /**
@@ -148,7 +148,7 @@ class BleManager(
         val filter = IntentFilter()
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED)
         mBleStatusReceiver = BleStatusReceiver()
-        mApplicationContext.registerReceiver(mBleStatusReceiver, filter)
+        mContext.registerReceiver(mBleStatusReceiver, filter)
     }
 
     /**

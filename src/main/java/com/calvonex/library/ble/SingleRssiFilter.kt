@@ -10,20 +10,20 @@ import com.skybeacon.sdk.locate.SKYBeacon
 
 class SingleRssiFilter(
     private var mBeacons: BasicBeacons,
-    private val sa: SparseArray<Int>,
+    private val rssiLimits: SparseArray<Int>,
     private val isMinor: Boolean = false
 ) : BasicBeacons() {
     override fun filter(): List<SKYBeacon> {
         return mBeacons.filter().filter {
-            val getKey = if (isMinor) it.minor else it.major
+            val key = if (isMinor) it.minor else it.major
             // An unmapped key reads as 0, as does an explicit 0 entry; those beacons pass only
             // when rssi is positive.
-            if (sa.get(getKey, 0) == 0) {
+            if (rssiLimits.get(key, 0) == 0) {
                 it.rssi > 0
             } else {
                 // A beacon passes when its rssi is strictly above the threshold, so with -70, -70
                 // is dropped and -69 kept.
-                it.rssi > sa.get(getKey)
+                it.rssi > rssiLimits.get(key)
             }
         }
     }

@@ -21,24 +21,24 @@ class DefaultCalculateFactory(private val isMinor: Boolean = false) : BasicCalcu
         }
         val spArrayBeacon = SparseArray<Int>(5)
         operationBeacons.forEach {
-            val minor = if (isMinor) it.minor else it.major
-            if (spArrayBeacon.get(minor) != null) {
-                spArrayBeacon.put(minor, spArrayBeacon.get(minor) + 1)
+            val num = if (isMinor) it.minor else it.major
+            if (spArrayBeacon.get(num) != null) {
+                spArrayBeacon.put(num, spArrayBeacon.get(num) + 1)
             } else {
-                spArrayBeacon.put(minor, 1)
+                spArrayBeacon.put(num, 1)
             }
         }
 
-        var maxNum = 0
+        var maxCount = 0
         for (i in 0 until spArrayBeacon.size()) {
-            if (maxNum <= spArrayBeacon.valueAt(i)) {
-                maxNum = spArrayBeacon.valueAt(i)
+            if (maxCount <= spArrayBeacon.valueAt(i)) {
+                maxCount = spArrayBeacon.valueAt(i)
             }
         }
-        if (maxNum >= 3) {//如果有三个以上的minor号相同
+        if (maxCount >= 3) {//如果有三个以上的minor号相同
             // indexOfValue finds the first key holding the top count, so with ties the smallest
             // key wins.
-            maxBeaconNum = spArrayBeacon.keyAt(spArrayBeacon.indexOfValue(maxNum))
+            maxBeaconNum = spArrayBeacon.keyAt(spArrayBeacon.indexOfValue(maxCount))
             var distance = 0.0
             var rssi = 0
             operationBeacons.forEach {
@@ -50,7 +50,7 @@ class DefaultCalculateFactory(private val isMinor: Boolean = false) : BasicCalcu
             // Dropping the oldest sample keeps a sliding window of five for the next call.
             operationBeacons.removeAt(0)
             // Averages use integer division for rssi, e.g. -71, -70, -70 gives -211 / 3 = -70.
-            return CalculateResult(maxBeaconNum, rssi / maxNum, distance / maxNum)
+            return CalculateResult(maxBeaconNum, rssi / maxCount, distance / maxCount)
         } else {
             operationBeacons.removeAt(0)
             // Drops the two oldest samples, leaving the latest three.

@@ -23,10 +23,10 @@ public class BleObserver {
         listeners.remove(listener);
     }
 
-    public static void notifyNumChange(int column, int row, double distance) {
+    public static void notifyNumChange(int num, int rssi, double distance) {
         // Listeners must not register or unregister during notification, or iteration fails.
         for (OnBleChangeListener listener : listeners) {
-            listener.onNumChange(column, row, distance);
+            listener.onNumChange(num, rssi, distance);
         }
     }
 

@@ -10,5 +10,5 @@ import java.util.List;
 public interface OnBleChangeListener {
     public void onBeaconsChange(List<SKYBeacon> beaconsList);
 
-    public void onNumChange(int column, int row, double distance);
+    public void onNumChange(int num, int rssi, double distance);
 }

@@ -29,11 +29,11 @@ class MyDefaultCalculateFactory(private val isMinor:Boolean=false):BasicCalculat
         //count the occurrences of each beacon num
         val numSparseArray=SparseArray<Int>(5)
         for (operationBeacon in operationBeacons){
-            var temp=if(isMinor)operationBeacon.minor else operationBeacon.major
-            if(numSparseArray.get(temp)!=null){
-                numSparseArray.put(temp,numSparseArray.get(temp)+1)
+            val num=if(isMinor)operationBeacon.minor else operationBeacon.major
+            if(numSparseArray.get(num)!=null){
+                numSparseArray.put(num,numSparseArray.get(num)+1)
             }else{
-                numSparseArray.put(temp,1)
+                numSparseArray.put(num,1)
             }
         }
 
@@ -45,7 +45,7 @@ class MyDefaultCalculateFactory(private val isMinor:Boolean=false):BasicCalculat
                     temp= numSparseArray.valueAt(index)
                 }
             }
-            return@run temp
+            temp
         }
         // A key counts only when it is seen at least 3 times out of 5, so at most one key can
         // qualify.
@@ -57,8 +57,8 @@ class MyDefaultCalculateFactory(private val isMinor:Boolean=false):BasicCalculat
             var rssi=0
 
             for (operationBeacon in operationBeacons){
-                var temp=if(isMinor)operationBeacon.minor else operationBeacon.major
-                if(temp==maxNum){
+                val num=if(isMinor)operationBeacon.minor else operationBeacon.major
+                if(num==maxNum){
                     distance+=operationBeacon.distance
                     rssi+=operationBeacon.rssi
                 }
