@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Locale;
 
 /**
@@ -39,7 +38,7 @@ public class AppLanguageUtils {
         DisplayMetrics metrics = resources.getDisplayMetrics();
         Locale locale = getLocaleByLanguage(target);
         // API 17 added setLocale; older versions set the field directly.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             configuration.setLocale(locale);
         } else {
             configuration.locale = locale;
@@ -64,9 +63,7 @@ public class AppLanguageUtils {
         } else {
             // Get system language,and in the mAllLanguages search
             Locale systemLocale = Locale.getDefault();
-            Iterator<String> stringIterator = mAllLanguages.keySet().iterator();
-            while (stringIterator.hasNext()) {
-                String key = stringIterator.next();
+            for (String key : mAllLanguages.keySet()) {
                 //There two language logo are same and return.
                 if (TextUtils.equals(mAllLanguages.get(key).getLanguage(), systemLocale.getLanguage())) {
                     // Returns the full system locale, so its country may differ from the mapped
@@ -98,7 +95,6 @@ public class AppLanguageUtils {
         config.setLocale(locale);
         // The locale list is set as well so resources resolve using only this locale.
         config.setLocales(new LocaleList(locale));
-        context = context.createConfigurationContext(config);
-        return context;
+        return context.createConfigurationContext(config);
     }
 }

@@ -20,7 +20,7 @@ object LanguageTool {
         when {
             // On SDK 11 and above, region-qualified locales are used, such as US for English;
             // older versions fall through to language-only locales.
-            Build.VERSION.SDK_INT >= 11 -> when {
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB -> when {
                 language == Chinese -> loc = Locale.SIMPLIFIED_CHINESE
                 language == English -> loc = Locale.US
                 language == Japanese -> loc = Locale.JAPAN

@@ -84,7 +84,7 @@ class HttpSubscriber<T>(listener: OnResultCallBack<T>, private val lifecycle: Li
 
             else -> {
                 //处理返回错误码和错误信息
-                var msg = e.message ?: ApiException.UNKNOWN_EXCEPTION
+                val msg = e.message ?: ApiException.UNKNOWN_EXCEPTION
                 // For example, "-111#认证失败" yields code -111 and text 认证失败. A non-numeric prefix
                 // makes toInt throw NumberFormatException.
                 if (msg.contains("#")) {

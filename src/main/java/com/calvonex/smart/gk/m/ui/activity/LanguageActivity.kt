@@ -96,13 +96,13 @@ class LanguageActivity : BaseActivity() {
         })
     }
 
-    private fun setLanguage(temp: String, type: Int) {
-        language_name = temp
+    private fun setLanguage(languageCode: String, type: Int) {
+        language_name = languageCode
         language = type
-        AppLanguageUtils.changeAppLanguage(this, temp)
+        AppLanguageUtils.changeAppLanguage(this, languageCode)
         // Also applied to the application object, so contexts other than this activity pick up the
         // same locale.
-        AppLanguageUtils.changeAppLanguage(BaseApp.instance!!, temp)
+        AppLanguageUtils.changeAppLanguage(BaseApp.instance, languageCode)
         goHome()
     }
 
