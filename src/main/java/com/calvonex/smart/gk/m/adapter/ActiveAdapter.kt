@@ -22,10 +22,8 @@ class ActiveAdapter(@LayoutRes var resId: Int = R.layout.item_home_active) : Bas
         holder.setText(R.id.tv_title, item.title)
         holder.setText(R.id.tv_time, item.created_at)
         holder.itemView.setOnClickListener {
-            // The extra keys must match the strings WebActivity reads, or the title and URL are
-            // lost.
-            mContext.startActivity<WebActivity>("WebActivity:TITLE" to mContext.resources.getString(R.string.active_detail)
-                    , "WebActivity:URL" to item .content_url)
+            mContext.startActivity<WebActivity>(WebActivity.TITLE to mContext.resources.getString(R.string.active_detail)
+                    , WebActivity.URL to item.content_url)
         }
     }
 }

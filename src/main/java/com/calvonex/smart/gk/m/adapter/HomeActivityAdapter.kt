@@ -18,10 +18,8 @@ class HomeActivityAdapter(var resId: Int = R.layout.item_home_active) :
 		holder.setText(R.id.tv_time, item.created_at)
 		// The listener is replaced on each bind, so a recycled row always opens its current item.
 		holder.itemView.setOnClickListener {
-			// Title and URL travel under literal keys that the web screen must read with identical
-			// strings.
-			mContext.startActivity<WebActivity>("WebActivity:TITLE" to mContext.resources.getString(R.string.active_detail),
-					"WebActivity:URL" to item.content_url)
+			mContext.startActivity<WebActivity>(WebActivity.TITLE to mContext.resources.getString(R.string.active_detail),
+					WebActivity.URL to item.content_url)
 		}
 	}
 }

@@ -19,9 +19,8 @@ class HomeNewsAdapter(var resId: Int = R.layout.item_home_news) :
 		// Rebinding replaces the listener, so the opened URL always belongs to the row's current
 		// item.
 		holder.itemView.setOnClickListener {
-			// These string keys must match what the web screen reads.
-			mContext.startActivity<WebActivity>("WebActivity:TITLE" to mContext.getString(R.string.news_detail),
-					"WebActivity:URL" to item.content_url)
+			mContext.startActivity<WebActivity>(WebActivity.TITLE to mContext.getString(R.string.news_detail),
+					WebActivity.URL to item.content_url)
 		}
 	}
 }

@@ -19,9 +19,8 @@ class NewsAdapter(var resId: Int = R.layout.item_home_news) :
 		// created_at.
 		holder.setText(R.id.tv_time, item.publish_time)
 		holder.itemView.setOnClickListener {
-			// Literal extra keys must match those read by the web screen.
-			mContext.startActivity<WebActivity>("WebActivity:TITLE" to mContext.getString(R.string.news_detail),
-					"WebActivity:URL" to item.content_url)
+			mContext.startActivity<WebActivity>(WebActivity.TITLE to mContext.getString(R.string.news_detail),
+					WebActivity.URL to item.content_url)
 		}
 	}
 }

@@ -35,11 +35,9 @@ class MineItemView : FrameLayout, AnkoLogger {
     val styledAttributes = context.obtainStyledAttributes(attrs,
         R.styleable.MineItemView,
         defStyle, 0)
-    // Indexes 0 and 1 follow the attribute order declared in R.styleable.MineItemView; reordering
-    // the declaration swaps icon and title.
-    icon = styledAttributes.getResourceId(0, -1)
+    icon = styledAttributes.getResourceId(R.styleable.MineItemView_item_icon, -1)
     // Without a title attribute the title stays empty.
-    title = styledAttributes.getString(1) ?: ""
+    title = styledAttributes.getString(R.styleable.MineItemView_item_title) ?: ""
     styledAttributes.recycle()
   }
 

@@ -86,8 +86,8 @@ class ActiveListActivity : BaseActivity() {
 
                     banner.setOnBannerListener { index ->
                         startActivity<WebActivity>(
-                                "WebActivity:TITLE" to getString(R.string.active_detail),
-                                "WebActivity:URL" to t.lb[index].content_url
+                                WebActivity.TITLE to getString(R.string.active_detail),
+                                WebActivity.URL to t.lb[index].content_url
 
                         )
                     }

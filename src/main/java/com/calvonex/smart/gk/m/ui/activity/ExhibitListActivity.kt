@@ -18,6 +18,7 @@ import android.support.v7.widget.LinearLayoutManager
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.calvonex.frame.hdplayer.HDExoPlayer
+import com.calvonex.frame.hdplayer.MusicService
 import com.calvonex.frame.hdplayer.model.MusicTrack
 import com.calvonex.frame.hdplayer.util.ControllerUtil
 import com.calvonex.smart.gk.m.R
@@ -156,12 +157,12 @@ class ExhibitListActivity : BaseActivity() {
         // received but matches no branch in PlaybackStatus, so it has no effect.
         val filter = IntentFilter()
         filter.run {
-            addAction("com.calvonex.player.listener.changed")
-            addAction("com.calvonex.player.listener.buffering")
-            addAction("com.calvonex.player.listener.error")
-            addAction("com.calvonex.player.listener.completed")
-            addAction("com.calvonex.player.listener.play")
-            addAction("com.calvonex.player.listener.pause")
+            addAction(MusicService.POSITION_CHANGED)
+            addAction(MusicService.STATE_BUFFERING)
+            addAction(MusicService.STATE_ERROR)
+            addAction(MusicService.STATE_COMPLETED)
+            addAction(MusicService.PLAY_ACTION)
+            addAction(MusicService.PAUSE_ACTION)
         }
         mPlaybackStatus = PlaybackStatus()
         registerReceiver(mPlaybackStatus, filter)
@@ -257,21 +258,21 @@ class ExhibitListActivity : BaseActivity() {
         override fun onReceive(context: Context, intent: Intent) {
             intent.action?.let {
                 when (it) {
-                    "com.calvonex.player.listener.changed" -> {
+                    MusicService.POSITION_CHANGED -> {
                         // Remaining time is duration minus position. For example, duration 90000
                         // and position 30000 give 60000, which stringForTime formats for the row.
                         val time = intent.extras.getLong("duration") - intent.extras.getLong("position")
                         mAdapter.updatePlayTime(ControllerUtil.stringForTime(time).toString())
                     }
-                    "com.calvonex.player.listener.play" -> {
+                    MusicService.PLAY_ACTION -> {
                         // Both play and pause refresh the selected row, so the adapter reflects
                         // the player's new state there.
                         mAdapter.updatePlayStatus(selectPosition)
                     }
-                    "com.calvonex.player.listener.pause" -> {
+                    MusicService.PAUSE_ACTION -> {
                         mAdapter.updatePlayStatus(selectPosition)
                     }
-                    "com.calvonex.player.listener.completed" -> {
+                    MusicService.STATE_COMPLETED -> {
                         // On completion the track is paused, its id cleared to -1 and no row
                         // marked. The next tap on any row, including the same one, then prepares
                         // the track again.
@@ -281,7 +282,7 @@ class ExhibitListActivity : BaseActivity() {
                         selectPosition = -1
                         mAdapter.updatePlayStatus(-1)
                     }
-                    "com.calvonex.player.listener.error" -> {
+                    MusicService.STATE_ERROR -> {
                         centerCustomToast(getString(R.string.play_failed))
                     }
                 }

@@ -11,6 +11,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.text.InputType
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
@@ -37,7 +38,7 @@ class MapActivity : BaseActivity() {
 
     private fun initView() {
         // The input field only opens the search screen, so it takes no typing
-        findViewById<EditText>(R.id.et_input).inputType = 0
+        findViewById<EditText>(R.id.et_input).inputType = InputType.TYPE_NULL
         findViewById<ImageView>(R.id.iv_back).visibility = View.VISIBLE
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
         findViewById<EditText>(R.id.et_input).setOnClickListener { startActivity<SearchActivity>() }
@@ -86,7 +87,7 @@ class MapActivity : BaseActivity() {
         data?.let {
             // A cancelled scan or a result without data starts no search.
             if (resultCode == Activity.RESULT_OK) {
-                val str = data.getStringExtra("RESULT")
+                val str = data.getStringExtra(QrActivity.RESULT)
                 search(str, 1)
             }
         }

@@ -71,7 +71,7 @@ class NewsListActivity : BaseActivity() {
                     // Tapping the banner opens the content_url of the tapped lb entry in
                     // WebActivity, under the news detail title.
                     findViewById<Banner>(R.id.banner)
-                            .setOnBannerListener { position -> startActivity<WebActivity>("WebActivity:TITLE" to getString(R.string.news_detail), "WebActivity:URL" to t.lb[position].content_url) }
+                            .setOnBannerListener { position -> startActivity<WebActivity>(WebActivity.TITLE to getString(R.string.news_detail), WebActivity.URL to t.lb[position].content_url) }
                     findViewById<Banner>(R.id.banner).start()
                 }
                 // Fill the first page or append the next one, then advance the paging offset

@@ -26,6 +26,7 @@ import android.widget.SeekBar
 import android.widget.TextView
 
 import com.calvonex.frame.hdplayer.HDExoPlayer
+import com.calvonex.frame.hdplayer.MusicService
 import com.calvonex.frame.hdplayer.model.MusicTrack
 import com.calvonex.frame.hdplayer.util.ControllerUtil
 import com.calvonex.smart.gk.m.R
@@ -168,12 +169,12 @@ class PlayerActivity : BaseActivity() {
      */
     private fun initPlaybackStatus(){
         val intentFilter = IntentFilter()
-        intentFilter.addAction("com.calvonex.player.listener.changed")
-        intentFilter.addAction("com.calvonex.player.listener.buffering")
-        intentFilter.addAction("com.calvonex.player.listener.error")
-        intentFilter.addAction("com.calvonex.player.listener.completed")
-        intentFilter.addAction("com.calvonex.player.listener.play")
-        intentFilter.addAction("com.calvonex.player.listener.pause")
+        intentFilter.addAction(MusicService.POSITION_CHANGED)
+        intentFilter.addAction(MusicService.STATE_BUFFERING)
+        intentFilter.addAction(MusicService.STATE_ERROR)
+        intentFilter.addAction(MusicService.STATE_COMPLETED)
+        intentFilter.addAction(MusicService.PLAY_ACTION)
+        intentFilter.addAction(MusicService.PAUSE_ACTION)
 
         mPlaybackStatus = PlaybackStatus()
         // Registered before the data request so no broadcast is missed once audio starts;
@@ -232,7 +233,7 @@ class PlayerActivity : BaseActivity() {
         override fun onReceive(context: Context, intent: Intent) {
             when(intent.action){
                 // 播放进度更新
-                "com.calvonex.player.listener.changed" -> {
+                MusicService.POSITION_CHANGED -> {
                     val duration = intent.extras.getLong("duration")
                     val position= intent.extras.getLong("position")
                     // While the user holds the thumb, labels and bar are left untouched so the
@@ -246,11 +247,11 @@ class PlayerActivity : BaseActivity() {
                     }
                 }
                 // 出错
-                "com.calvonex.player.listener.error" ->{
+                MusicService.STATE_ERROR ->{
                     centerCustomToast(getString(R.string.play_failed))
                 }
                 // 播放完成
-                "com.calvonex.player.listener.completed" ->{
+                MusicService.STATE_COMPLETED ->{
                     // Clearing the track id makes seeking a no-op and makes renderView prepare the
                     // audio again on the next visit.
                     HDExoPlayer.pause()
@@ -259,11 +260,11 @@ class PlayerActivity : BaseActivity() {
                     findViewById<TextView>(R.id.tv_time_current).text = ControllerUtil.stringForTime(0L)
                 }
                 // 暂停
-                "com.calvonex.player.listener.pause" ->{
+                MusicService.PAUSE_ACTION ->{
                     findViewById<ImageButton>(R.id.btn_play).setImageResource(R.drawable.ic_play)
                 }
                 // 播放
-                "com.calvonex.player.listener.play" ->{
+                MusicService.PLAY_ACTION ->{
                     findViewById<ImageButton>(R.id.btn_play).setImageResource(R.drawable.ic_pause)
                 }
             }

@@ -7,6 +7,7 @@
  */
 package com.calvonex.smart.gk.m.ui.activity
 
+import android.graphics.Color
 import android.os.Bundle
 import android.support.v4.content.ContextCompat
 import android.webkit.WebView
@@ -60,13 +61,13 @@ class QuanJingActivity : SupportActivity() {
 		mWebView.overScrollMode = WebView.OVER_SCROLL_NEVER
 
 		//背景透明效果：
-		findViewById<LinearLayout>(R.id.web_container).setBackgroundColor(0) //关键
+		findViewById<LinearLayout>(R.id.web_container).setBackgroundColor(Color.TRANSPARENT) //关键
 
-		mWebView.setBackgroundColor(0) //关键，这里Webview的背景色一定要设置为透明
+		mWebView.setBackgroundColor(Color.TRANSPARENT) //关键，这里Webview的背景色一定要设置为透明
 
 		// All three layers, container, WebView and AgentWeb parent, must be transparent or
 		// whichever remains opaque hides what lies behind the page.
-		mAgentWeb.webCreator.webParentLayout.setBackgroundColor(0) //关键，父对象里面也要加上
+		mAgentWeb.webCreator.webParentLayout.setBackgroundColor(Color.TRANSPARENT) //关键，父对象里面也要加上
 
 	}
 

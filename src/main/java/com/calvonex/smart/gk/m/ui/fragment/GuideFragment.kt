@@ -12,6 +12,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import com.github.florent37.runtimepermission.kotlin.askPermission
+import com.calvonex.frame.easyqr.QrActivity
 import com.calvonex.smart.gk.m.R
 import com.calvonex.smart.gk.m.adapter.GuideAdapter
 import com.calvonex.smart.gk.m.base.BaseFragment
@@ -93,7 +94,7 @@ class GuideFragment : BaseFragment() {
         }
 
         if (resultCode == RESULT_OK) {
-            val result = data.getStringExtra("RESULT")
+            val result = data.getStringExtra(QrActivity.RESULT)
             (_mActivity as MainActivity).search(result, 1)
         }
     }

@@ -15,6 +15,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 
+import com.calvonex.frame.easyqr.QrActivity
 import com.calvonex.smart.gk.m.R
 import com.calvonex.smart.gk.m.adapter.HomeActivityAdapter
 import com.calvonex.smart.gk.m.adapter.HomeExhibitAdapter
@@ -140,7 +141,7 @@ class HomeFragment : BaseFragment() {
         // fragment is hosted by MainActivity, and the RESULT extra is passed to search with 1 as
         // the second argument.
         if (data != null && resultCode == Activity.RESULT_OK) {
-            (_mActivity as MainActivity).search(data.getStringExtra("RESULT"), 1)
+            (_mActivity as MainActivity).search(data.getStringExtra(QrActivity.RESULT), 1)
         }
 
     }
@@ -242,7 +243,7 @@ class HomeFragment : BaseFragment() {
                 hideLoadingDialog()
                 // On success the returned content_url goes to the panorama screen. On failure only
                 // a toast is shown.
-                _mActivity.startActivity<QuanJingActivity>("QuanJingActivity:URL" to t.content_url)
+                _mActivity.startActivity<QuanJingActivity>(QuanJingActivity.URL to t.content_url)
             }
 
             override fun onError(code: Int, errorMsg: String) {
@@ -261,7 +262,7 @@ class HomeFragment : BaseFragment() {
                 hideLoadingDialog()
                 // The overview page opens in WebActivity with its URL taken from the response and
                 // its title from R.string.overview.
-                _mActivity.startActivity<WebActivity>("WebActivity:URL" to t.content_url, "WebActivity:TITLE" to getString(R.string.overview))
+                _mActivity.startActivity<WebActivity>(WebActivity.URL to t.content_url, WebActivity.TITLE to getString(R.string.overview))
             }
 
             override fun onError(code: Int, errorMsg: String) {

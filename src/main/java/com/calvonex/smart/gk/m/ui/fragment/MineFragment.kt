@@ -108,7 +108,7 @@ class MineFragment : BaseFragment() {
                 }
 
                 // Only the first questionnaire is opened; any others in the list are ignored.
-                _mActivity.startActivity<WebActivity>(Pair("WebActivity:URL", t[0].url), Pair("WebActivity:TITLE", getString(R.string.wenjuan)))
+                _mActivity.startActivity<WebActivity>(Pair(WebActivity.URL, t[0].url), Pair(WebActivity.TITLE, getString(R.string.wenjuan)))
             }
 
             override fun onError(code: Int, errorMsg: String) {

@@ -1,6 +1,7 @@
 package com.calvonex.smart.gk.m.ui.fragment
 
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.os.Bundle
 import android.util.Log
 import android.view.LayoutInflater
@@ -43,8 +44,8 @@ class WebFragment : BaseFragment() {
         super.onViewCreated(view, savedInstanceState)
         // Loads an empty address first; the real url is loaded later in onLazyInitView.
         requireView().findViewById<WebView>(R.id.webView).loadUrl("")
-        // 0 is a fully transparent colour, letting the fragment background show through.
-        requireView().findViewById<WebView>(R.id.webView).setBackgroundColor(0)
+        // A transparent background lets the fragment background show through.
+        requireView().findViewById<WebView>(R.id.webView).setBackgroundColor(Color.TRANSPARENT)
 
         /*不使用缓存，每次都从网络加载*/
         requireView().findViewById<WebView>(R.id.webView).settings.cacheMode =
