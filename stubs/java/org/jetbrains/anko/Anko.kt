@@ -1,10 +1,11 @@
 // Stand-in for Anko's common helpers (not served): Context.startActivity with extras,
-// View.find and the AnkoLogger tag.
+// View.find, the AnkoLogger tag and its info log.
 package org.jetbrains.anko
 
 import android.app.Activity
 import android.content.Context
 import android.support.annotation.IdRes
+import android.util.Log
 import android.view.View
 import org.jetbrains.anko.internals.AnkoInternals
 
@@ -20,4 +21,9 @@ interface AnkoLogger {
     /** The class's simple name, cut to the 23 characters a log tag may have. */
     val loggerTag: String
         get() = javaClass.simpleName.let { if (it.length <= 23) it else it.substring(0, 23) }
+}
+
+/** Logs the message at INFO under loggerTag, building it only when that level is on. */
+inline fun AnkoLogger.info(message: () -> Any?) {
+    if (Log.isLoggable(loggerTag, Log.INFO)) Log.i(loggerTag, message().toString())
 }

@@ -73,8 +73,7 @@ class ExhibitionFragment : BaseFragment() {
         t.theme?.let { themeExhibition ->
             if (themeExhibition.isNotEmpty()) {
                 val headerView = LayoutInflater.from(_mActivity).inflate(R.layout.layout_header_exhibiton, null)
-                val tvTitle = headerView.findViewById<TextView>(R.id.tv_title)
-                tvTitle.setFirstTextColor(getString(R.string.theme_exhibition))
+                headerView.findViewById<TextView>(R.id.tv_title).setFirstTextColor(getString(R.string.theme_exhibition))
                 headerView.findViewById<TextView>(R.id.tv_more).setOnClickListener {
                     // Type 1 opens the theme exhibition list. The temporary header uses type 2.
                     _mActivity.startActivity<ExhibitionListActivity>(ExhibitionListActivity.TYPE to 1)
@@ -112,7 +111,6 @@ class ExhibitionFragment : BaseFragment() {
     internal fun loadExhibitions() {
         // The subscriber is tied to this fragment's lifecycle, so the request is bound to the
         // fragment rather than the activity.
-        val realmLifecycle = lifecycle
         val subscriber = HttpSubscriber(object : OnResultCallBack<ExhibitionBean> {
             override fun onSuccess(t: ExhibitionBean) {
                 hideLoadingDialog()
@@ -126,23 +124,19 @@ class ExhibitionFragment : BaseFragment() {
                 // only while the theme list has no data, so a failed reload keeps content that is
                 // already on screen.
                 if (code == ApiException.code_TimeOut || code == ApiException.code_UnConnected) {
-                    mThemeAdapter.let { adapter ->
-                        _mActivity.let { context ->
-                            if (adapter.data.isEmpty()){
-                                val errorView = LayoutInflater.from(context).inflate(R.layout.layout_item_network_error, null)
-                                errorView.findViewById<TextView>(R.id.common_tv_retry).setOnClickListener {
-                                    // Retry runs the whole load again, including showing the
-                                    // loading dialog.
-                                    loadExhibitions()
-                                }
-                                adapter.emptyView = errorView
-                            }
+                    if (mThemeAdapter.data.isEmpty()) {
+                        val errorView = LayoutInflater.from(_mActivity).inflate(R.layout.layout_item_network_error, null)
+                        errorView.findViewById<TextView>(R.id.common_tv_retry).setOnClickListener {
+                            // Retry runs the whole load again, including showing the
+                            // loading dialog.
+                            loadExhibitions()
                         }
+                        mThemeAdapter.emptyView = errorView
                     }
                 }
             }
 
-        }, realmLifecycle)
+        }, lifecycle)
         // The dialog is shown before the request starts, and both onSuccess and onError hide it. A
         // new callback path must also hide it.
         showLoadingDialog(_mActivity)

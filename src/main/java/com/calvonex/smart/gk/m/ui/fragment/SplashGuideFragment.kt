@@ -62,14 +62,14 @@ class SplashGuideFragment : Fragment() {
     companion object {
         private const val BEAN = "SplashGuideFragment:BEAN"
         /**
-         * @param b content of the guide page.
+         * @param bean content of the guide page.
          * @return A new instance of fragment SplashGuideFragment.
          */
-        fun newInstance(b: SplashGuideBean) =
+        fun newInstance(bean: SplashGuideBean) =
             SplashGuideFragment().apply {
                 // Stored in arguments so the bean survives fragment re-creation by the system.
                 arguments = Bundle().apply {
-                    putSerializable(BEAN, b)
+                    putSerializable(BEAN, bean)
                 }
             }
     }

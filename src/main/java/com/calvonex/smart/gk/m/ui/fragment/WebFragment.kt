@@ -3,7 +3,6 @@ package com.calvonex.smart.gk.m.ui.fragment
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Bundle
-import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -15,18 +14,19 @@ import com.tencent.smtt.export.external.interfaces.WebResourceError
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest
 import com.tencent.smtt.sdk.WebSettings
 import com.tencent.smtt.sdk.WebView
+import org.jetbrains.anko.info
 
 class WebFragment : BaseFragment() {
     private var onPageFinishedListener: OnPageFinishedListener? = null
     private lateinit var url: String
-    private var showProcess = true
+    private var showProgress = true
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
             // url is lateinit; arguments missing means onLazyInitView reads an uninitialised url
             // and throws.
             url = it.getString(URL)
-            showProcess = it.getBoolean(PROCESS, true)
+            showProgress = it.getBoolean(PROGRESS, true)
         }
 
     }
@@ -62,14 +62,14 @@ class WebFragment : BaseFragment() {
                     favicon: Bitmap?
                 ) {
                     super.onPageStarted(webView, pageUrl, favicon)
-                    if (showProcess)
+                    if (showProgress)
                         requireView().findViewById<ProgressBar>(R.id.progressBar).visibility =
                             View.VISIBLE
                 }
 
                 override fun onPageFinished(webView: WebView?, pageUrl: String?) {
                     super.onPageFinished(webView, pageUrl)
-                    // The bar is hidden on every finish, even when showProcess kept it from
+                    // The bar is hidden on every finish, even when showProgress kept it from
                     // appearing.
                     requireView().findViewById<ProgressBar>(R.id.progressBar)?.run {
                         visibility = View.GONE
@@ -106,7 +106,7 @@ class WebFragment : BaseFragment() {
             object : com.tencent.smtt.sdk.WebChromeClient() {
                 override fun onProgressChanged(webView: WebView?, newProgress: Int) {
                     super.onProgressChanged(webView, newProgress)
-                    // Progress is updated whether or not showProcess is set; only visibility
+                    // Progress is updated whether or not showProgress is set; only visibility
                     // depends on it.
                     requireView().findViewById<ProgressBar>(R.id.progressBar)
                         ?.run { progress = newProgress }
@@ -114,16 +114,14 @@ class WebFragment : BaseFragment() {
 
                 override fun onJsAlert(
                     webView: WebView?,
-                    p1: String?,
+                    pageUrl: String?,
                     message: String?,
                     result: JsResult?
                 ): Boolean {
                     //网页弹出success时关闭当前页面
-                    if (message != null) {
-                        // An alert whose text is exactly "success" closes the hosting activity;
-                        // any other text just dismisses the alert.
-                        if (message == "success") _mActivity.finish()
-                    }
+                    // An alert whose text is exactly "success" closes the hosting activity;
+                    // any other text just dismisses the alert.
+                    if (message == "success") _mActivity.finish()
                     // Confirming the result unblocks the page's alert() call, since returning true
                     // means no dialog is shown.
                     result?.confirm()
@@ -135,8 +133,7 @@ class WebFragment : BaseFragment() {
     override fun onLazyInitView(savedInstanceState: Bundle?) {
         super.onLazyInitView(savedInstanceState)
 
-        if (Log.isLoggable(loggerTag, Log.INFO))
-            Log.i(loggerTag, "==========$url")
+        info { "==========$url" }
         // Loading waits for lazy init so the page is fetched only when the fragment first becomes
         // visible.
         requireView().findViewById<WebView>(R.id.webView).loadUrl(url)
@@ -165,16 +162,16 @@ class WebFragment : BaseFragment() {
 
     companion object {
         const val URL = "WebPageFragment:url"
-        const val PROCESS = "WebFragment:PROCESS"
+        const val PROGRESS = "WebFragment:PROCESS"
 
         /**
-         * showProcess false keeps the progress bar from being shown when a page starts loading.
+         * showProgress false keeps the progress bar from being shown when a page starts loading.
          */
-        fun newInstance(url: String, showProcess: Boolean = true) =
+        fun newInstance(url: String, showProgress: Boolean = true) =
             WebFragment().apply {
                 arguments = Bundle().apply {
                     putString(URL, url)
-                    putBoolean(PROCESS, showProcess)
+                    putBoolean(PROGRESS, showProgress)
                 }
             }
     }

@@ -45,7 +45,7 @@ import com.squareup.picasso.Picasso
 
 import kotlinx.android.synthetic.main.fragment_map.*
 
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 
 class MapFragment : BaseFragment(), OnBleChangeListener {
     private var currentFloor = 1
@@ -82,7 +82,6 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
                 MyDefaultConfigFactory(true),
                 MyDefaultCalculateFactory(true)
             )
-            return@askPermission
         }
     }
 
@@ -93,8 +92,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
 
 
     private fun initView() {
-        val linearLayoutManager = LinearLayoutManager(_mActivity)
-        rvEx.setLayoutManager(linearLayoutManager);
+        rvEx.layoutManager = LinearLayoutManager(_mActivity)
         rvEx.adapter = adapter
         routeImg = ImageView(_mActivity)
 
@@ -164,11 +162,11 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
         }
         llExList.setOnClickListener { }
 
-        getAllPoi_2()
+        getAllPoi()
     }
 
 
-    private fun getAllPoi_2() {
+    private fun getAllPoi() {
         HttpManager.reqExhibitsMapId(HttpSubscriber(object : OnResultCallBack<List<ExhibitPOI>> {
             override fun onSuccess(t: List<ExhibitPOI>) {
                 allPoi.clear()
@@ -311,15 +309,15 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
 
         allPoi.filter {
             // POIs with no exhibits are dropped first, since the next filter reads exhibit[0].
-            return@filter it.exhibit.size > 0
+            it.exhibit.size > 0
         }.filter {
             // The floor of a POI is taken from its first exhibit.
-            return@filter it.exhibit[0].map_id == nowFloor
+            it.exhibit[0].map_id == nowFloor
         }.forEach { poi ->
-            val inflate: View = View.inflate(context, R.layout.marker_layout_map, null)
-            val tvNum = inflate.findViewById<TextView>(R.id.tvExNum)
-            val markerImg = inflate.findViewById<ImageView>(R.id.ivMarker)
-            val tvName = inflate.findViewById<TextView>(R.id.tvName)
+            val markerView = View.inflate(context, R.layout.marker_layout_map, null)
+            val tvNum = markerView.findViewById<TextView>(R.id.tvExNum)
+            val markerImg = markerView.findViewById<ImageView>(R.id.ivMarker)
+            val tvName = markerView.findViewById<TextView>(R.id.tvName)
             tvNum.textSize = 11F
             // Several exhibits at one point show a count badge that opens a list; a single exhibit
             // shows its icon and opens the player directly.
@@ -344,19 +342,15 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
                     .resize(113, 141)
                     .into(markerImg)
                 markerImg.setOnClickListener {
-                    AnkoInternals.internalStartActivity(
-                        _mActivity,
-                        PlayerActivity::class.java,
-                        arrayOf(PlayerActivity.ID to poi.exhibit[0].exhibit_id)
-                    )
+                    _mActivity.startActivity<PlayerActivity>(PlayerActivity.ID to poi.exhibit[0].exhibit_id)
                 }
             }
-            // The tag lets onNumChange and pauseCard find the POI behind a marker view.
-            inflate.tag = poi
+            // The tag lets onNumChange and resetMarkers find the POI behind a marker view.
+            markerView.tag = poi
             // Anchors -0.5 and -0.75 center the marker horizontally and place the point three
             // quarters of the way down the view.
-            mapView.addMarker(inflate, poi.x, poi.y, -0.5F, -0.75F)
-            markerViews.add(inflate)
+            mapView.addMarker(markerView, poi.x, poi.y, -0.5F, -0.75F)
+            markerViews.add(markerView)
         }
 
     }
@@ -379,11 +373,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
         // The listener reads the poi from this call, so it is reassigned on every showList to
         // point at the current group.
         adapter.setOnItemClickListener { adapter, view, position ->
-            AnkoInternals.internalStartActivity(
-                _mActivity,
-                PlayerActivity::class.java,
-                arrayOf(PlayerActivity.ID to poi.exhibit[position].exhibit_id)
-            )
+            _mActivity.startActivity<PlayerActivity>(PlayerActivity.ID to poi.exhibit[position].exhibit_id)
         }
     }
 
@@ -404,8 +394,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
 
 
 
-                    // The filter keeps every element.
-                    t.filter { return@filter true }.forEach { mapService ->
+                    t.forEach { mapService ->
                         val imageView = ImageView(_mActivity)
                         Picasso.with(_mActivity).load(mapService.img)
                             .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
@@ -513,7 +502,7 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
             return
         lastNum = num
         if (allPoi.any { it.rfid_num == num && it.exhibit.isNotEmpty() }) {
-            allPoi.filter { return@filter it.rfid_num == num && it.exhibit.isNotEmpty() }.apply {
+            allPoi.filter { it.rfid_num == num && it.exhibit.isNotEmpty() }.apply {
                 // Only the first POI with this beacon number and its first exhibit decide the
                 // floor; POIs with no exhibits are skipped, as addMarker drops them.
                 if (this[0].exhibit[0].map_id != nowFloor) {
@@ -524,13 +513,13 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
                 }
             }
             markerViews.forEach {
-                if (it.tag != null && it.tag is ExhibitPOI) {
+                if (it.tag is ExhibitPOI) {
                     val exhibitPOI = it.tag as ExhibitPOI
                     if (exhibitPOI.rfid_num == num) {
                         mapView.scrollToAndCenter(exhibitPOI.x, exhibitPOI.y)
                         // Every marker is reset to its normal look first, so only the current
                         // beacon's marker stays enlarged.
-                        pauseCard()
+                        resetMarkers()
                         // Grouped markers are chosen by exhibit_count, while addMarker chose them
                         // by exhibit list size; the two must agree or findViewById may target the
                         // hidden view.
@@ -555,11 +544,11 @@ class MapFragment : BaseFragment(), OnBleChangeListener {
         }
     }
 
-    private fun pauseCard() {
+    private fun resetMarkers() {
         if (isShowService) return
 
         markerViews.forEach {
-            if (it.tag != null && it.tag is ExhibitPOI) {
+            if (it.tag is ExhibitPOI) {
                 val exhibitPOI = it.tag as ExhibitPOI
                 if (exhibitPOI.exhibit_count > 1) {
                     val exNum = it.findViewById<TextView>(R.id.tvExNum)
