@@ -24,7 +24,6 @@ import com.calvonex.frame.hdplayer.util.ControllerUtil
 import com.calvonex.smart.gk.m.R
 import com.calvonex.smart.gk.m.adapter.ExhibitAdapter
 import com.calvonex.smart.gk.m.base.BaseActivity
-import com.calvonex.smart.gk.m.bean.exhibit_info_bean
 import com.calvonex.smart.gk.m.bean.exhibition_detail_bean
 import com.calvonex.smart.gk.m.extend.centerCustomToast
 import com.calvonex.smart.gk.m.repository.HttpManager
@@ -110,7 +109,7 @@ class ExhibitListActivity : BaseActivity() {
             // is the selected one. Tapping the selected row pauses or resumes it. Tapping any
             // other row makes it selected, clears the shown time and prepares its track.
             setOnItemChildClickListener { _, _, position ->
-                val item = mAdapter.data[position] as exhibit_info_bean
+                val item = mAdapter.data[position]
                 when(HDExoPlayer.isPlaying()){
                     true -> {
                         when(selectPosition){
@@ -147,7 +146,7 @@ class ExhibitListActivity : BaseActivity() {
             // exhibit, passing NEED_STOP as false.
             setOnItemClickListener { _, _, position ->
                 selectPosition = position
-                startActivity<PlayerActivity>(PlayerActivity.ID to (mAdapter.data[position] as exhibit_info_bean).exhibit_id, PlayerActivity.NEED_STOP to false)
+                startActivity<PlayerActivity>(PlayerActivity.ID to mAdapter.data[position].exhibit_id, PlayerActivity.NEED_STOP to false)
             }
         }
     }
@@ -262,7 +261,7 @@ class ExhibitListActivity : BaseActivity() {
                         // Remaining time is duration minus position. For example, duration 90000
                         // and position 30000 give 60000, which stringForTime formats for the row.
                         val time = intent.extras.getLong("duration") - intent.extras.getLong("position")
-                        mAdapter.updatePlayTime(ControllerUtil.stringForTime(time).toString())
+                        mAdapter.updatePlayTime(ControllerUtil.stringForTime(time))
                     }
                     MusicService.PLAY_ACTION -> {
                         // Both play and pause refresh the selected row, so the adapter reflects

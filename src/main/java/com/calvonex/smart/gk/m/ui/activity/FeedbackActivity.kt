@@ -83,8 +83,8 @@ class FeedbackActivity : BaseActivity(), TextWatcher {
         // For example, 13812345678 passes: a leading 1, a second digit of 3 from the class, then
         // nine more digits. 12345678901 fails on its second digit, and 10- or 12-digit input fails
         // because ^ and $ anchor the whole string.
-        val isPhoneNumber = "^[1][345789][0-9]{9}$"
-        return Pattern.compile(isPhoneNumber).matcher(str).matches()
+        val mobilePattern = "^[1][345789][0-9]{9}$"
+        return Pattern.compile(mobilePattern).matcher(str).matches()
     }
 
     private fun showSuccess() {
@@ -121,15 +121,15 @@ class FeedbackActivity : BaseActivity(), TextWatcher {
     }
 
 
-    override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+    override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 
     }
 
-    override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+    override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
 
     }
 
-    override fun afterTextChanged(p0: Editable?) {
+    override fun afterTextChanged(s: Editable?) {
         // Runs after every edit, including deletions; for example, 57 typed characters show
         // "57/200".
         textView6.text = "${editText2.text.length}/200"

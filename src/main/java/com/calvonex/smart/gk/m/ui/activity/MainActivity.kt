@@ -9,8 +9,6 @@
 package com.calvonex.smart.gk.m.ui.activity
 
 import android.os.Bundle
-import android.support.design.widget.BottomNavigationView
-import android.view.MenuItem
 import android.widget.Toast
 
 import com.calvonex.frame.hdplayer.IPlayerConnection
@@ -64,12 +62,12 @@ class MainActivity : BaseActivity(), IPlayerConnection {
         super.onCreate(savedInstanceState)
         // Any value outside 1 to 4 leaves the current locale untouched.
         when (language) {
-            1 -> LanguageTool.configLanguage(this@MainActivity, LanguageTool.Chinese)
-            2 -> LanguageTool.configLanguage(this@MainActivity, LanguageTool.English)
-            3 -> LanguageTool.configLanguage(this@MainActivity, LanguageTool.Japanese)
-            4 -> LanguageTool.configLanguage(this@MainActivity, LanguageTool.Korean)
+            1 -> LanguageTool.configLanguage(this, LanguageTool.Chinese)
+            2 -> LanguageTool.configLanguage(this, LanguageTool.English)
+            3 -> LanguageTool.configLanguage(this, LanguageTool.Japanese)
+            4 -> LanguageTool.configLanguage(this, LanguageTool.Korean)
         }
-        mDelegate = PlayerConnectionDelegate(this@MainActivity)
+        mDelegate = PlayerConnectionDelegate(this)
         mDelegate.onCreate(savedInstanceState)
         hideToolBar()
         initFragments()

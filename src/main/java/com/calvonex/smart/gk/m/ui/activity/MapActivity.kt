@@ -66,13 +66,13 @@ class MapActivity : BaseActivity() {
                 if (t.isNotEmpty() && t.size == 1) {
                     startActivity<PlayerActivity>(PlayerActivity.ID to t[0].exhibit_id)
                 } else {
-                    this@MapActivity.centerCustomToast(getString(R.string.unknown_exhibit))
+                    centerCustomToast(getString(R.string.unknown_exhibit))
                 }
             }
 
             override fun onError(code: Int, errorMsg: String) {
                 hideLoadingDialog()
-                this@MapActivity.centerCustomToast(errorMsg)
+                centerCustomToast(errorMsg)
             }
         }
         val subscriber = HttpSubscriber(back, lifecycle)

@@ -107,7 +107,7 @@ class NewsListActivity : BaseActivity() {
                 hideLoadingDialog()
                 // The footer shows the failure, and a tap on it asks for the page again.
                 mAdapter.loadMoreFail()
-                this@NewsListActivity.centerCustomToast(errorMsg)
+                centerCustomToast(errorMsg)
             }
         }
         val subscriber = HttpSubscriber(back, lifecycle)

@@ -73,7 +73,7 @@ class PlayerActivity : BaseActivity() {
 
         initView()//初始化UI
         initPlaybackStatus()//注册播放状态广播
-        loadExhibitions()//请求页面数据
+        loadExhibitInfo()//请求页面数据
     }
 
     private fun initView(){
@@ -185,7 +185,7 @@ class PlayerActivity : BaseActivity() {
     /**
      * 请求页面数据
      */
-    private fun loadExhibitions(){
+    private fun loadExhibitInfo(){
         // Both branches close the loading dialog opened just before the request.
         val back = object : OnResultCallBack<PlayerBean>{
             override fun onSuccess(t: PlayerBean) {

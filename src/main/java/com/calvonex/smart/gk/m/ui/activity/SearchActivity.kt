@@ -79,7 +79,7 @@ class SearchActivity : BaseActivity() {
             }
             // Returning false leaves the action unconsumed, so the editor's default handling still
             // runs after the search starts.
-            return@setOnEditorActionListener false
+            false
         }
     }
 

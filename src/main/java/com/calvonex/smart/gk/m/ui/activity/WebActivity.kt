@@ -22,9 +22,9 @@ class WebActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // Both extras are read once in onCreate, and the title is applied to the toolbar before
         // the fragment loads.
-        var title = intent.getStringExtra(TITLE)
+        val title = intent.getStringExtra(TITLE)
         setToolbar(title)
-        var url = intent.getStringExtra(URL)
+        val url = intent.getStringExtra(URL)
         loadRootFragment(R.id.fl_container, WebFragment.newInstance(url,true))
     }
 }
