@@ -74,8 +74,8 @@ class ExhibitAdapter(var resId: Int = R.layout.item_exhibit) :
 		return selectionPosition
 	}
 
-	fun updatePlayStatus(p: Int) {
-		selectionPosition = p
+	fun updatePlayStatus(position: Int) {
+		selectionPosition = position
 		// A full refresh is needed because both the old and the new selected row must be redrawn.
 		notifyDataSetChanged()
 	}
@@ -87,8 +87,8 @@ class ExhibitAdapter(var resId: Int = R.layout.item_exhibit) :
 		playTime = ""
 	}
 
-	fun updatePlayTime(t: String) {
-		playTime = t
+	fun updatePlayTime(time: String) {
+		playTime = time
 		notifyDataSetChanged()
 	}
 }

@@ -13,12 +13,12 @@ import com.calvonex.smart.gk.m.R
  */
 private fun <T, K : BaseViewHolder> BaseQuickAdapter<T, K>.setNetWorkErrorView(context: Context, retry: () -> Unit) {
     if(this.data.isEmpty()){
-        val nodata=LayoutInflater.from(context).inflate(R.layout.layout_item_network_error,null)
-        val retry_btn=nodata.findViewById<TextView>(R.id.common_tv_retry)
-        retry_btn.setOnClickListener {
+        val errorView=LayoutInflater.from(context).inflate(R.layout.layout_item_network_error,null)
+        val retryButton=errorView.findViewById<TextView>(R.id.common_tv_retry)
+        retryButton.setOnClickListener {
             retry()
         }
-        this.setEmptyView(nodata)
+        this.setEmptyView(errorView)
     }
 }
 

@@ -20,9 +20,9 @@ fun TextView.setFirstTextColor(text:String){
         // plain.
         if(language==1){
             //中文时
-            val stringBuilder = SpannableString(text)
-            stringBuilder.setSpan(ForegroundColorSpan(Color.parseColor("#860212")), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-            this.setText(stringBuilder)
+            val spannable = SpannableString(text)
+            spannable.setSpan(ForegroundColorSpan(Color.parseColor("#860212")), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            this.setText(spannable)
         }else{
             //英文时
             this.text=text

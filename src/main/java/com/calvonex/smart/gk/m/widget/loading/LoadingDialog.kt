@@ -64,7 +64,7 @@ class LoadingDialog : Dialog {
       show()
     }
 
-    return dialog ?: throw NullPointerException()
+    return dialog!!
   }
 
   /**

@@ -32,6 +32,6 @@ interface LoadingDialogManager {
    * 隐藏加载框
    */
   fun hideLoadingDialog() {
-    loadingDialog?.hideDialog()
+    loadingDialog.hideDialog()
   }
 }
