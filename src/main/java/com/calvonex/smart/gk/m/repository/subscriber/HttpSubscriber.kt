@@ -55,6 +55,7 @@ class HttpSubscriber<T>(listener: OnResultCallBack<T>, private val lifecycle: Li
         // Each recognised cause is reported on its own, so the listener may get several onError
         // calls. If no cause is recognised, it is reported as an unknown error.
         if (e is CompositeException) {
+            var recognised = false
             e.exceptions.forEach {
                 when {
                     it is SocketTimeoutException ->
@@ -65,9 +66,11 @@ class HttpSubscriber<T>(listener: OnResultCallBack<T>, private val lifecycle: Li
                         mOnResultListener?.onError(ApiException.code_UnConnected, ApiException.CONNECT_EXCEPTION)
                     it is MalformedJsonException ->
                         mOnResultListener?.onError(ApiException.code_MalformedJson, ApiException.MALFORMED_JSON_EXCEPTION)
+                    else -> return@forEach
                 }
+                recognised = true
             }
-            if (e.exceptions.none { it is SocketTimeoutException || it is ConnectException || it is UnknownHostException || it is MalformedJsonException })
+            if (!recognised)
                 mOnResultListener?.onError(ApiException.code_Default, ApiException.UNKNOWN_EXCEPTION)
             return
         }
