@@ -66,6 +66,8 @@ public class HttpErrorTest extends AppTest {
         assertEquals(List.of(offline), errors(new UnknownHostException("no.such.host")));
         assertEquals(List.of(timeout, json), errors(new CompositeException(new SocketTimeoutException(), new MalformedJsonException("bad"))));
         assertEquals(List.of(offline), errors(new CompositeException(new IllegalStateException("x"), new UnknownHostException())));
+        assertEquals(List.of(ApiException.Companion.getCode_Default() + " " + ApiException.Companion.getUNKNOWN_EXCEPTION()),
+                errors(new CompositeException(new IllegalStateException("x"), new IllegalArgumentException("y"))));
     }
 
     /** A status other than 1 reaches onError as the server's status and message; status 1 hands on the data. */
